@@ -22,8 +22,7 @@ public class AEEDownloadManager
 	
 	public void AddDownload(String url, String desDir, String title, String saveas, int notify, String completetip)
 	{
-		AEEDownloadThread download_thread = AEEDownloadThread.GetInstance(mCtx);
-		download_thread.addDownloadTask(url, desDir, title, saveas, notify, completetip);
+		AEEDownloadTasksMgr.GetInstance(mCtx).StartDownload(url, desDir, title, saveas, notify, completetip, 1);
 		Log.i("aee","AddDownload url:"+url);
 	}
 	

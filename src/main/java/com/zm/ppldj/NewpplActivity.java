@@ -36,6 +36,7 @@ public class NewpplActivity extends AEEActivity {
 		checkNeedUnzipPkg();
 		
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, NewpplStatusService.class));
         MMSmsCharge.getInstance(this).setSkinType(1);
         MMSmsCharge.getInstance(this).initSDK(this);
         

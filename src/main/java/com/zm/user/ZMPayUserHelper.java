@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.zm.aee.AEEDesUtils;
 import com.zm.aee.AEEJNIBridge;
+import com.zm.push.util.PhoneUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -106,7 +108,7 @@ public class ZMPayUserHelper {
 	protected int networkCheck()
 	{ 
 		int type = 0;
-		String imsi = ZMPayPhoneUtil.getImsi(mCtx);
+		String imsi = PhoneUtils.getInfo(mCtx).getImsi();
 		// 1 when the IMSI prefix belongs to the listed operator codes, otherwise 0
 		if (imsi != null && imsi.trim().length() > 0)
 		{
@@ -129,14 +131,14 @@ public class ZMPayUserHelper {
 	private void logincheck()
     {
         String content = "";
-        String unsign = "imsi=" + ZMPayPhoneUtil.getImsi(mCtx);
+        String unsign = "imsi=" + PhoneUtils.getInfo(mCtx).getImsi();
         unsign+="&channel="+mChannel;
         unsign+="&appid="+mZMAppid;
-        unsign+="&imei="+ZMPayPhoneUtil.getImei(mCtx);
-        unsign+="&iccid="+ZMPayPhoneUtil.getIccid(mCtx);
-        unsign+="&clientip="+ZMPayPhoneUtil.getClientIp(mCtx);
+        unsign+="&imei="+PhoneUtils.getInfo(mCtx).getImei();
+        unsign+="&iccid="+PhoneUtils.getInfo(mCtx).getIccid();
+        unsign+="&clientip="+PhoneUtils.getInfo(mCtx).getClientIp();
         unsign+="&version="+10;
-		AEEDes des = new AEEDes();
+		AEEDesUtils des = new AEEDesUtils();
 		String deskey = "";
 		if (!TextUtils.isEmpty(mDeskey) && mDeskey.length() > 8)
 			deskey = mDeskey.substring(0, 8);

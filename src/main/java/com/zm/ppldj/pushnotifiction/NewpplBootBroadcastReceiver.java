@@ -85,7 +85,7 @@ public class NewpplBootBroadcastReceiver extends BroadcastReceiver {
     	
     	   for(ActivityManager.RunningServiceInfo info : serviceList)
     	   {
-	    	    if(info.service.getClassName().equals("com.zm.ppldj.pushnotifiction.offlinepplNoticeService"))
+	    	    if(info.service.getClassName().equals(NewpplNoticeService.class.getName()))
 	    	    {
 	    	     isRun= true;
 	    	     break;
