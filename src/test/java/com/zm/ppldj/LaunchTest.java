@@ -66,4 +66,12 @@ public class LaunchTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("手机存储空间不足，请整理后重试。", shadowOf(dialog).getMessage().toString());
 	}
+
+	@Test
+	public void unmountedStorageCountsAsFull() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		StartCheckActivity check = Robolectric.buildActivity(StartCheckActivity.class).setup().get();
+		assertNull(shadowOf(check).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
