@@ -450,7 +450,7 @@ public class NewpplNoticeService extends Service {
 				int hashcode = cur.getInt(1);
 				JsonBean jsonBean = new JsonBean(pushMsg);
 				Log.i("aee", "load from db:" + pushMsg);
-				addPushTask(jsonBean,hashcode,false);
+				addPushTask(jsonBean,hashcode,true);
 				ret++;
 			}		
 			mDbHelper.close();
