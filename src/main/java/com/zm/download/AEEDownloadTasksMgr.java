@@ -228,8 +228,8 @@ public class AEEDownloadTasksMgr {
 		private int m_current_bytes;
 		private float m_init_percent = 0.0f;
 		private int m_complete_percent = -1;
-		private int mDownloadState = -1;
-		private boolean mStarted = false;
+		private volatile int mDownloadState = -1;
+		private volatile boolean mStarted = false;
 		private boolean m_bComplete;
 		private boolean m_restart = false;
 		private boolean mCotinueDownload = true;
