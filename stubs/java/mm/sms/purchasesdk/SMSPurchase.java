@@ -19,9 +19,6 @@ public class SMSPurchase {
 	private static SMSPurchase mInstance = null;
 	private static volatile boolean mPaid = false;
 
-	private String mAppID = "";
-	private String mAppKey = "";
-	private int mSkin = 0;
 	private int mTradeSeq = 0;
 	private String mLastPaycode = null;
 	private String mLastOrderID = null;
@@ -42,9 +39,6 @@ public class SMSPurchase {
 	}
 
 	public void setAppInfo(String appid, String appkey, int skin) {
-		mAppID = appid;
-		mAppKey = appkey;
-		mSkin = skin;
 		Log.i("aee", "SMSPurchase setAppInfo appid:" + appid + " skin:" + skin);
 	}
 
@@ -84,18 +78,6 @@ public class SMSPurchase {
 		default:
 			return "未知错误：" + code;
 		}
-	}
-
-	public String getAppID() {
-		return mAppID;
-	}
-
-	public String getAppKey() {
-		return mAppKey;
-	}
-
-	public int getSkin() {
-		return mSkin;
 	}
 
 	/** The paycode of the last order, or null before any. */
