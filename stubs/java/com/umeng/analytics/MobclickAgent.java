@@ -38,23 +38,17 @@ public class MobclickAgent {
 
 	private static final List<Event> mEvents = new ArrayList<Event>();
 	private static final HashMap<String, Long> mBegins = new HashMap<String, Long>();
-	private static String mResumedPage = null;
-	private static long mResumeTime = 0;
-	private static int mResumeCount = 0;
-	private static int mPauseCount = 0;
+	private static long mResumeTime = -1;
 
 	public static synchronized void onResume(Context context) {
-		mResumedPage = context.getClass().getName();
 		mResumeTime = SystemClock.elapsedRealtime();
-		mResumeCount++;
-		Log.i("aee", "MobclickAgent onResume " + mResumedPage);
+		Log.i("aee", "MobclickAgent onResume " + context.getClass().getName());
 	}
 
 	public static synchronized void onPause(Context context) {
-		long time = mResumedPage == null ? 0 : SystemClock.elapsedRealtime() - mResumeTime;
+		long time = mResumeTime < 0 ? 0 : SystemClock.elapsedRealtime() - mResumeTime;
+		mResumeTime = -1;
 		Log.i("aee", "MobclickAgent onPause " + context.getClass().getName() + " session " + time + "ms");
-		mResumedPage = null;
-		mPauseCount++;
 	}
 
 	public static void onEvent(Context context, String id) {
@@ -94,25 +88,9 @@ public class MobclickAgent {
 		return new ArrayList<Event>(mEvents);
 	}
 
-	/** Forgets the recorded events, open begins and session counts. */
+	/** Forgets the recorded events and open begins. */
 	public static synchronized void reset() {
 		mEvents.clear();
 		mBegins.clear();
-		mResumedPage = null;
-		mResumeCount = 0;
-		mPauseCount = 0;
-	}
-
-	/** The class name of the resumed context, or null while paused. */
-	public static synchronized String getResumedPage() {
-		return mResumedPage;
-	}
-
-	public static synchronized int getResumeCount() {
-		return mResumeCount;
-	}
-
-	public static synchronized int getPauseCount() {
-		return mPauseCount;
 	}
 }
