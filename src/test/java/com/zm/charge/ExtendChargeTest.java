@@ -2,13 +2,12 @@ package com.zm.charge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zm.Await;
 import com.zm.ppldj.NewpplActivity;
 import com.zm.stubs.StubServers;
 
@@ -19,7 +18,6 @@ import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
@@ -55,14 +53,6 @@ public class ExtendChargeTest {
 				.filter(m -> m.startsWith("message type=26 ")).collect(Collectors.toList());
 	}
 
-	private static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private void charge() {
 		Bundle data = new Bundle();
 		data.putInt("money", 2);
@@ -76,7 +66,7 @@ public class ExtendChargeTest {
 	@Test
 	public void chargeGetsAnOrderIdPaysByMmSmsAndTellsTheEngine() throws Exception {
 		charge();
-		await(() -> paid().size() == 1);
+		Await.until(10000, () -> paid().size() == 1);
 		assertEquals("message type=26 wparam=-1 lparam=" + SMSPurchase.getReason(SMSPurchase.BILL_UNPAID), paid().get(0));
 		JSONObject order = new JSONObject(StubServers.getLastOrder());
 		assertEquals(200, order.getInt("fee"));
@@ -89,7 +79,7 @@ public class ExtendChargeTest {
 
 		SMSPurchase.setPaid(true);
 		charge();
-		await(() -> paid().size() == 2);
+		Await.until(10000, () -> paid().size() == 2);
 		assertEquals("message type=26 wparam=0 lparam=支付成功", paid().get(1));
 	}
 
@@ -99,7 +89,7 @@ public class ExtendChargeTest {
 		StubServers.stop();
 		try {
 			charge();
-			await(() -> ShadowToast.getTextOfLatestToast() != null);
+			Await.until(10000, () -> ShadowToast.getTextOfLatestToast() != null);
 		} finally {
 			StubServers.start();
 		}
@@ -121,7 +111,7 @@ public class ExtendChargeTest {
 		String info = "orderid=20260101&fee=200&result=0&msg=支付成功", key = "cp-key-0123";
 		try {
 			ChargeReport.report("http://127.0.0.1:" + server.getAddress().getPort() + "/notify", info, key);
-			await(() -> body.get() != null);
+			Await.until(10000, () -> body.get() != null);
 		} finally {
 			server.stop(0);
 		}

@@ -3,16 +3,15 @@ package com.zm.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+
+import com.zm.Await;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.jetty.http.content.HttpContent;
 import org.eclipse.jetty.http.content.ResourceHttpContentFactory;
@@ -73,14 +72,6 @@ public class AEEDownloadManagerTest {
 		return data;
 	}
 
-	private static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void addDownloadExLandsUnderItsNameShowsProgressAndStops() throws Exception {
 		byte[] data = serve(new File(served, "game.bin"), 400000);
@@ -97,7 +88,7 @@ public class AEEDownloadManagerTest {
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 		assertEquals("1|100", mgr.GetDownloadStatus(url));
 		mgr.StopDownload(url);
-		await(() -> mgr.GetDownloadStatus(url).equals("0|0"));
+		Await.until(20000, () -> mgr.GetDownloadStatus(url).equals("0|0"));
 	}
 
 	@Test
@@ -105,7 +96,7 @@ public class AEEDownloadManagerTest {
 		byte[] data = serve(new File(served, "push.bin"), 50000);
 		mgr.AddDownload(url("push.bin"), dir, "push", "push.apk", 1, "");
 		File saved = new File(dir, "push.apk");
-		await(() -> saved.exists() && mgr.GetDownloadStatus(url("push.bin")).equals("0|0"));
+		Await.until(20000, () -> saved.exists() && mgr.GetDownloadStatus(url("push.bin")).equals("0|0"));
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 	}
 
@@ -117,7 +108,7 @@ public class AEEDownloadManagerTest {
 		Files.write(new File(dir, "part.bin_tmp").toPath(), had);
 		mgr.AddDownloadEx(url("part.bin"), dir, "part", "", 0, "", 1);
 		File saved = new File(dir, "part.bin");
-		await(() -> saved.exists());
+		Await.until(20000, () -> saved.exists());
 		System.arraycopy(had, 0, data, 0, had.length);
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 	}
@@ -126,12 +117,12 @@ public class AEEDownloadManagerTest {
 	public void aFailingServerGivesTheErrorStateAndAddingAgainRestarts() throws Exception {
 		String url = url("late.bin");
 		mgr.AddDownloadEx(url, dir, "late", "late.apk", 0, "", 0);
-		await(() -> mgr.GetDownloadStatus(url).equals("2|0"));
+		Await.until(20000, () -> mgr.GetDownloadStatus(url).equals("2|0"));
 		byte[] data = serve(new File(served, "late.bin"), 30000);
 		Thread.sleep(1000); // the task's thread now waits for a restart
 		mgr.AddDownloadEx(url, dir, "late", "late.apk", 0, "", 0);
 		File saved = new File(dir, "late.apk");
-		await(() -> saved.exists());
+		Await.until(20000, () -> saved.exists());
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 		mgr.StopDownload(url);
 	}

@@ -1,21 +1,19 @@
 package com.zm.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.zm.Await;
 import com.zm.ppldj.NewpplActivity;
 import com.zm.ppldj.R;
 import com.zm.stubs.StubServers;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +31,6 @@ public class ZMPayUserHelperTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
 	}
 
-	private static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void initReportsTheDeviceAndForceUserMZPayFollowsTheAnswer() throws Exception {
 		setImsi("460001234567890");
@@ -48,7 +38,7 @@ public class ZMPayUserHelperTest {
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the unzip flag goes there
 			NewpplActivity game = Robolectric.buildActivity(NewpplActivity.class).setup().get();
-			await(() -> ZMPayUserHelper.forceUserMZPay() == 1);
+			Await.until(10000, () -> ZMPayUserHelper.forceUserMZPay() == 1);
 			Map<String, String> report = StubServers.getLastReport();
 			assertEquals("460001234567890", report.get("imsi"));
 			assertEquals(game.getString(R.string.channel), report.get("channel"));
@@ -56,7 +46,7 @@ public class ZMPayUserHelperTest {
 
 			StubServers.start(0, 0);
 			ZMPayUserHelper.getInstance(game).init(report.get("appid"), "");
-			await(() -> ZMPayUserHelper.forceUserMZPay() == 0);
+			Await.until(10000, () -> ZMPayUserHelper.forceUserMZPay() == 0);
 		} finally {
 			StubServers.start(0, 0);
 		}
