@@ -44,7 +44,7 @@ public class AEEUmeng {
 					JSONObject mJson = new JSONObject(value);
 					if(mJson != null){
 						JSONArray mArray = mJson.names();
-						for(int i = 0; i < mArray.length(); ++i){
+						for(int i = 0; mArray != null && i < mArray.length(); ++i){
 							String strKey = mArray.getString(i);
 							// getString converts non-string members to text, so {"lv":3} still
 							// yields "3".

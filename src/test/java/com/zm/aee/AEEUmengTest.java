@@ -34,6 +34,7 @@ public class AEEUmengTest {
 		AEEUmeng.OnEvent(event("buy", "gold", "k", "v")); // the label wins
 		AEEUmeng.OnEvent(event("lv", "", "stage", "3"));
 		AEEUmeng.OnEvent(event("lv", null, "stage", "{\"lv\":3}")); // the JSON's fields, key ignored
+		AEEUmeng.OnEvent(event("lv", null, "stage", "{}")); // an empty map
 		AEEUmeng.OnEvent(event("lv", null, "stage", "{bad}")); // nothing
 		AEEUmeng.OnEvent(event("", "gold", null, null)); // nothing
 		AEEUmeng.OnEvent(event("start", null, "stage", null));
@@ -43,6 +44,7 @@ public class AEEUmengTest {
 		assertEquals("[Event{id=buy, label=gold, map=null, duration=-1}, "
 				+ "Event{id=lv, label=null, map={stage=3}, duration=-1}, "
 				+ "Event{id=lv, label=null, map={lv=3}, duration=-1}, "
+				+ "Event{id=lv, label=null, map={}, duration=-1}, "
 				+ "Event{id=start, label=null, map=null, duration=-1}, "
 				+ "Event{id=fight, label=null, map=null, duration=2000}]", MobclickAgent.getEvents().toString());
 	}
