@@ -16,7 +16,7 @@ class SoundItem implements Runnable{
 	private Vector<byte[]> 	   mBufVector 	= new Vector<byte[]>();
 	private int                mReadPos 	= 0;
 	private AEEAmrDecoder      mDecoder 	= null;
-	private boolean            mPlaying 	= false;
+	private volatile boolean   mPlaying 	= false;
 	private int				   mLoop		= 0;
 	private AudioTrack		   mAudioTrack	= null;
 	private Thread			   mThread 		= null;
@@ -45,17 +45,20 @@ class SoundItem implements Runnable{
 	 */
 	private int readFrame(byte[] buf){
 		int frameLen = 0;
+		boolean restarted = false;
 		synchronized(mLock){
 			while(mBufVector.size() > 0){
 				byte[] curBuf = mBufVector.get(0);
 				
 				// A finished buffer is removed unless looping, in which case reading restarts at
-				// its start and it plays again.
+				// its start and it plays again; a looping buffer that ends twice in one call holds
+				// no frame and is removed too.
 				if(curBuf.length <= mReadPos){
 					mReadPos = 0;
-					if(mLoop == 0){
+					if(mLoop == 0 || restarted){
 						mBufVector.remove(0);
 					}
+					restarted = true;
 					continue;
 				}
 
@@ -126,7 +129,7 @@ class SoundItem implements Runnable{
 		byte[] bufAmrFrame  = new byte[32];
 		int nPcmLen = 0;
 		
-		while(nPcmLen + 320 < nSize){
+		while(nPcmLen + 320 <= nSize){
 			int nAmrLen = readFrame(bufAmrFrame);
 			
 			if(nAmrLen == 0)break;

@@ -187,5 +187,9 @@ public class AEEMediaPlayerTest {
 		for (int i = 0; i < out.length; i += 2)
 			peak = Math.max(peak, Math.abs((short) ((out[i] & 0xff) | (out[i + 1] << 8))));
 		assertTrue("peak " + peak, peak > 2000);
+
+		// a looping stream with no whole frame to play ends at once
+		assertEquals(2, mp.playRealSound(0, new byte[] {1, 4, 2}, 0, 3, 1));
+		waitFor(() -> engineCount("message type=22 wparam=2 lparam=null") == 1);
 	}
 }
