@@ -202,12 +202,6 @@ public class AEEActivity extends Activity
 									linktype = 0; // gprs
 								}	
 							}
-							else
-							{
-								// With no mobile network info, for example on a wifi-only device,
-								// it returns without reporting the disconnect.
-								return;
-							}						
 						}  
 						if(!connected)
 						{

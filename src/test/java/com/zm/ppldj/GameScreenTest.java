@@ -112,6 +112,12 @@ public class GameScreenTest {
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(engine().contains("message type=27 wparam=-1 lparam=null"));
+
+		// a device with no mobile network reports the loss of wifi as well
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, engine().stream().filter(m -> m.equals("message type=27 wparam=-1 lparam=null")).count());
 	}
 
 	@Test
