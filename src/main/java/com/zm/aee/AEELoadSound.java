@@ -53,6 +53,7 @@ class AEELoadSound implements Runnable {
 	 */
 	public void loadSound(String filename)
 	{
+		synchronized(mLoadTask) {
 		mLoadTask.add(filename);
 		if ( !mLoading )
 		{
@@ -60,6 +61,7 @@ class AEELoadSound implements Runnable {
 			mThread = new Thread(this);
 			mbStop = false;
 			mThread.start();
+		}
 		}
 	}
 
@@ -135,7 +137,10 @@ class AEELoadSound implements Runnable {
 		// or a null pool drops the rest of the queue.
 		while( (mLoadTask.size()>0) && !mbStop && mSoundPool!=null)
 		{
-			String soundFile = mLoadTask.get(0);
+			String soundFile;
+			synchronized(mLoadTask) {
+				soundFile = mLoadTask.get(0);
+			}
 			
 			
 			if( soundFile!=null )
@@ -176,6 +181,7 @@ class AEELoadSound implements Runnable {
 				            
 				            
 				            mMapSoundPool.put(soundFile, mSoundPool.load(afd, 1));
+		            afd.close();
 				        } catch (Exception e) {  
 				        	e.printStackTrace();  
 				        } 
@@ -183,11 +189,22 @@ class AEELoadSound implements Runnable {
 				}
 			}
 				
-			mLoadTask.remove(0);
+			synchronized(mLoadTask) {
+				mLoadTask.remove(0);
+			}
+		}
+		synchronized(mLoadTask) {
+		// A name queued after the loop's last check is handed to a new thread, not dropped.
+		if( (mLoadTask.size()>0) && !mbStop && mSoundPool!=null )
+		{
+			mThread = new Thread(this);
+			mThread.start();
+			return;
 		}
 		mLoadTask.clear();
 		mLoading = false;
 		mThread = null;
+		}
 
 	}
 
