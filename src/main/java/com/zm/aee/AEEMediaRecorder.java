@@ -18,7 +18,7 @@ import java.io.IOException;
 public class AEEMediaRecorder implements Runnable {
 	
 	private AudioRecord mAudioRecord = null;
-	private Thread mThread= null;
+	private volatile Thread mThread= null;
 	private boolean mRecording = false;
 	private int mType = 0; 
 	private AEEAmrEncoder mAmrEncoder = null;
@@ -34,7 +34,8 @@ public class AEEMediaRecorder implements Runnable {
 		mThread.start();
 	}
 	/**
-	 * Only clears the flag; the thread finishes its current read and then releases the recorder.
+	 * Clears the flag and the thread reference; the thread finishes its current read and then
+	 * releases the recorder.
 	 */
 	public void stopAudioRecord()
 	{
@@ -63,8 +64,12 @@ public class AEEMediaRecorder implements Runnable {
         
         return amrLen;
 	}
+	/**
+	 * Synchronized so a new recording waits until the previous thread has released the shared
+	 * recorder and encoder; a thread records only while it is the current mThread.
+	 */
 	@Override
-	public void run() {
+	public synchronized void run() {
 		boolean started = false;
 
         int minBuffSize = AudioRecord.getMinBufferSize( 8000, 
@@ -92,7 +97,7 @@ public class AEEMediaRecorder implements Runnable {
         	}
         	// 320 bytes is 160 samples of 16-bit audio, which is 20 ms at 8 kHz.
         	byte[] pcmBuf = new byte[640/2];
-	        while(mRecording){
+	        while(mRecording && mThread==Thread.currentThread()){
 	        	
 	        	int nRes = mAudioRecord.read(pcmBuf, 0, 640/2);
 	   			if( nRes > 0 ){	   				
