@@ -101,11 +101,12 @@ class AEEPlaySound implements Runnable{
 	}
 	public void run() {
 		while(!mbStop&&mSoundPool!=null) {
-			// The size is read outside mMutex.
+			// The size is read outside mMutex, so it is read again under it; cancelTask may have
+			// emptied the queue in between.
 			if(mPlayTask.size()>0) {
 				playSoundTask playTask;
 				synchronized(mMutex) {
-					playTask=mPlayTask.get(0);
+					playTask=mPlayTask.size()>0 ? mPlayTask.get(0) : null;
 				}
 				if(playTask!=null) {
 					Integer soundId = playTask.getSoundID();
@@ -118,8 +119,9 @@ class AEEPlaySound implements Runnable{
 						}
 					}
 				}
+				// The task itself is removed, as cancelTask may have taken it off the queue already.
 				synchronized(mMutex) {
-						mPlayTask.remove(0);
+						mPlayTask.remove(playTask);
 				}
 			}
 			try {
@@ -128,10 +130,13 @@ class AEEPlaySound implements Runnable{
 			    ie.printStackTrace();
 			}
 		}//while
-		// Tasks still queued when playback stops are dropped.
+		// Tasks still queued when playback stops are dropped; under mMutex, so addTask either
+		// queues before this or starts a new thread after it.
+		synchronized(mMutex) {
 		mPlayTask.clear();
 		mPlaying = false;
 		mThread=null;
+		}
 	}
 	/**
 	 * The loop sees this flag at its next check, so a sound already started keeps playing.
