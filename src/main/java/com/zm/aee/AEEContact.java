@@ -113,6 +113,7 @@ public class AEEContact
 		}
 		catch(Exception ex)
 		{
+			if(mCursor != null) mCursor.close();
 		}
 	}
 

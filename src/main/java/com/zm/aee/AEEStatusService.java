@@ -17,7 +17,7 @@ public class AEEStatusService extends Service{
 	private ActivityManager activityManager;
 	private String packageName;
 	private static final String TAG = "aee";
-	private boolean isStop=false;
+	private volatile boolean isStop=false;
 	private Notification mNotification=null;
 	private int mNotificationID = -1;	
 	private PendingIntent m_pendingIT = null;
@@ -79,19 +79,18 @@ public class AEEStatusService extends Service{
 	}	
 	@Override
 	public void onDestroy() {
+		// isStop is set before the notification is hidden, so no later polling tick shows it again.
+		isStop=true;
 		hideNotification();	
 		Log.i(TAG, "service onDestory");
 		super.onDestroy();
-		// isStop is set after the notification is hidden, so a polling tick in between can show it
-		// again.
-		isStop=true;
 	}
 	
 	/**
 	 * This does nothing while a notification is already held, so the one-second poll does not
-	 * repost it.
+	 * repost it; synchronized, as each start command's polling thread calls it.
 	 */
-	public void showNotification() {
+	public synchronized void showNotification() {
 		if(mNotification==null&&!isStop)
 		{
 			if(mNotificationID!=-1)
@@ -126,7 +125,7 @@ public class AEEStatusService extends Service{
 		}
 	}
 	
-	private void hideNotification() {
+	private synchronized void hideNotification() {
 		if(mNotification != null && mNotificationMgr!=null && mNotificationID !=-1) {
 			mNotificationMgr.cancel( mNotificationID );
 		}

@@ -101,6 +101,9 @@ public class UnzipLibraryActivity extends Activity {
 			    myOutput.close();
 		    }else{
 		    	Log.i("aee","unzipFromApk myInput= null");
+		    	// No library in the APK: the empty file goes, so no launch takes it as installed.
+		    	myOutput.close();
+		    	f.delete();
 		    }
 		}
 	}
