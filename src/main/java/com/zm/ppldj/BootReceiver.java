@@ -104,9 +104,7 @@ public class BootReceiver extends BroadcastReceiver {
     
     public String getPkgSdcardPath(String name)
     {	
-		// No separator is added after the storage root, so the name is appended directly to its
-		// last path segment.
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "zmaee//" + name;
+		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zmaee/" + name;
 		Log.i("aee", path);
 		return path;
     }

@@ -1,11 +1,13 @@
 package com.zm.ppldj;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -38,5 +40,11 @@ public class BootReceiverTest {
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.zm.ppldj")));
 		assertFalse(so.exists());
 		assertTrue(other.exists());
+	}
+
+	@Test
+	public void pkgSdcardPathIsInTheZmaeeFolder() {
+		File pkg = new File(Environment.getExternalStorageDirectory(), "zmaee/game");
+		assertEquals(pkg, new File(new BootReceiver().getPkgSdcardPath("game")));
 	}
 }
