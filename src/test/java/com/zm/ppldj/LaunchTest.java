@@ -58,6 +58,18 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void unzipFlagThatCouldNotBeWrittenIsWrittenOnTheNextStart() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "zmaee/ppldj/0000232f");
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile()); // a file where the flag's folder goes
+		Robolectric.buildActivity(NewpplActivity.class).setup();
+		dir.delete();
+		Robolectric.buildActivity(NewpplActivity.class).setup();
+		assertTrue(new File(dir, "0000232f.upd").exists());
+	}
+
+	@Test
 	public void fullStorageShowsTheErrorDialogAndStartsNothing() {
 		setFreeSpace(2L * 1024 * 1024);
 		StartCheckActivity check = Robolectric.buildActivity(StartCheckActivity.class).setup().get();
