@@ -238,9 +238,9 @@ public class NewpplNoticeService extends Service {
 				for(; index < len ; index++){
 					if(mPushMessageList.get(index).mSeqID == msg.mSeqID){
 						Log.i("aee", "addTheOneTask  mSeqID:" + msg.mSeqID );
-						mPushMessageList.remove(index);	
+						PushMessage old = mPushMessageList.remove(index);	
 						if(!bInit){
-							delPushMsgFromDb(msg.mHashCode);
+							delPushMsgFromDb(old.mHashCode);
 						}
 						break;
 					}
@@ -448,11 +448,18 @@ public class NewpplNoticeService extends Service {
 			while (cur.moveToNext()) {
 				String pushMsg = cur.getString(2);
 				int hashcode = cur.getInt(1);
+				// A row whose messages are held already (sent just before this start, or a second start) is not added again.
+				boolean bHeld = false;
+				for(int i = 0 ; i < mPushMessageList.size() ; i++){
+					if(mPushMessageList.get(i).mHashCode == hashcode) bHeld = true;
+				}
+				if(bHeld) continue;
 				JsonBean jsonBean = new JsonBean(pushMsg);
 				Log.i("aee", "load from db:" + pushMsg);
 				addPushTask(jsonBean,hashcode,true);
 				ret++;
 			}		
+			cur.close();
 			mDbHelper.close();
 		}
 		return ret;

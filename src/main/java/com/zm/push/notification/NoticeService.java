@@ -304,7 +304,7 @@ public class NoticeService extends Service {
 				if (t.mSeqID == msg.mSeqID) {
 					mPushMessageList.remove(i);
 					if (bInit == false)
-						delPushMsgFromDb(msg.mHashCode);
+						delPushMsgFromDb(t.mHashCode);
 					break;
 				}
 			}
@@ -564,11 +564,18 @@ public class NoticeService extends Service {
         while ( cur.moveToNext()) {
         	String pushMsg = cur.getString(2);
 			int hashcode = cur.getInt(1);
+			// A row whose messages are held already (sent just before this start, or a second start) is not added again.
+			boolean held = false;
+			for (int i = 0; i < mPushMessageList.size(); i++) {
+				if (mPushMessageList.get(i).mHashCode == hashcode) held = true;
+			}
+			if (held) continue;
 			JsonBean jsonBean = new JsonBean(pushMsg);
 			Log.i("aee","load from db:"+pushMsg);
 			addPushTask(jsonBean,hashcode,true);
 			++count;
         }
+        cur.close();
        mDbHelper.close();
        
        return count;

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import com.zm.aee.AEEWebViewActivity;
 import com.zm.download.AEEDownloadManager;
 import com.zm.push.datebase.DBHelper;
+import com.zm.push.notification.NoticeService;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -162,6 +163,41 @@ public class NewpplNoticeServiceTest {
 
 		await(() -> notifications().size() == 1);
 		assertEquals("Again/Again text", title(notifications().get(0)));
+	}
+
+	@Test
+	public void messageWithoutSeqidIsHeldOnceAcrossStartCommands() throws Exception {
+		start(send(own, message(tip(0, "Once", day(1), 1))));
+		service.startCommand(0, 2);
+		Field list = NewpplNoticeService.class.getDeclaredField("mPushMessageList");
+		list.setAccessible(true);
+		assertEquals(1, ((List<?>) list.get(null)).size());
+	}
+
+	@Test
+	public void messageWithTheSameSeqidReplacesTheStoredOne() throws Exception {
+		start(send(own, message(tip(6, "Old", day(1), 1))));
+		String json = message(tip(6, "New", day(1), 1));
+		send(own, json);
+		assertEquals(List.of(json), stored());
+	}
+
+	@Test
+	public void twinNoticeServiceReplacesTheStoredOneAndHoldsEachOnce() throws Exception {
+		ServiceController<NoticeService> twin = Robolectric.buildService(NoticeService.class).create();
+		NoticeService.addAppMsgPush(app, message(tip(0, "Once", day(1), 1)));
+		NoticeService.addAppMsgPush(app, message(tip(7, "Old", day(1), 1)));
+		String json = message(tip(7, "New", day(1), 1));
+		NoticeService.addAppMsgPush(app, json);
+		twin.startCommand(0, 1);
+		Field list = NoticeService.class.getDeclaredField("mPushMessageList");
+		list.setAccessible(true);
+		assertEquals(2, ((List<?>) list.get(null)).size());
+		assertEquals(List.of(message(tip(0, "Once", day(1), 1)), json), stored());
+		twin.destroy();
+		Field db = NoticeService.class.getDeclaredField("mDbHelper");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	@Test
