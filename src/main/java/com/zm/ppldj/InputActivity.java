@@ -203,8 +203,7 @@ public class InputActivity extends Activity {
 		});
 		
 		mEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		// This call replaces the DONE action set just above rather than adding to it.
-		mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+		mEditText.setImeOptions(mEditText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		
 		CharSequence text = mEditText.getText();
 		if (text instanceof Spannable) {
@@ -298,12 +297,11 @@ public class InputActivity extends Activity {
 	private void SoftInputDelayPop()
 	{
 		Timer timer = new Timer();
-		// Runs on a Timer thread, not the UI thread; each call creates a new Timer that is never
-		// cancelled.
+		// The Timer thread ends after its one run; the keyboard call itself goes to the UI thread.
 		timer.schedule(new TimerTask(){
 		 			public void run() {							   
-		 					
-		 						openKeyboard();
+		 					timer.cancel();
+		 						runOnUiThread(new Runnable() { public void run() { openKeyboard(); } });
 		 	    } 
 		 		},
 		 		500);

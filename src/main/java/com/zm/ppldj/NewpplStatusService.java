@@ -18,7 +18,7 @@ public class NewpplStatusService extends Service {
 	private static final String TAG = "aee";
 	private ActivityManager activityManager;
 	private String packageName;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	// 通知 
     private Notification mNotification = null ;
     private int mNotificationID = -1 ;
@@ -37,8 +37,7 @@ public class NewpplStatusService extends Service {
     	new Thread() {
             public void run() {
             	try {
-	        		// Polls once a second; isStop is set only in onDestroy, and since it is not
-	        		// volatile the thread may not see the change promptly.
+	        		// Polls once a second until onDestroy sets isStop.
 	        		while (!isStop) {
 	        			sleep(1000);
 						if(isAppOnForeground()){
@@ -47,6 +46,7 @@ public class NewpplStatusService extends Service {
 							showNotification();
 						}
 	        		} 
+	        		hideNotification();
             	} catch (Exception e) {
             		e.printStackTrace();
             	}
@@ -78,13 +78,13 @@ public class NewpplStatusService extends Service {
 		Log.i("aee", "service onDestory");
 		super.onDestroy();
 		// isStop is set after hideNotification, so the polling thread can post the notification
-		// again before it sees the flag.
+		// again before it sees the flag; it hides it once more when it leaves its loop.
 		isStop = true;
 	}
 	
 	NotificationManager mNotificationMgr = null;
 	
-    public void showNotification() {
+    public synchronized void showNotification() {
     	
     	Context ctx = AEEJNIBridge.getActivityCtx();
     	// Shows at most one notification at a time, and none once stopping or while no activity
@@ -133,7 +133,7 @@ public class NewpplStatusService extends Service {
          mNotificationMgr.notify(mNotificationID, mNotification);
     }
     
-    private void hideNotification() {
+    private synchronized void hideNotification() {
 		if(mNotification!=null) {
 			if(mNotificationMgr!=null && mNotificationID != -1) {
 				mNotificationMgr.cancel(mNotificationID);
