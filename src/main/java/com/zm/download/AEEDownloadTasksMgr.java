@@ -151,9 +151,11 @@ public class AEEDownloadTasksMgr {
 		HttpResponse httpresponse = defaulthttpclient.execute(httpget);
 		Header header1 = httpresponse.getLastHeader("Location");
 		if (null != header1) {
+			httpget.abort();
 			uri = header1.getValue();
 			uri = uri.replaceAll(" ", "%20");
-			uri = "http://" + uri;
+			if (!uri.contains("://"))
+				uri = "http://" + uri;
 			httpget = new HttpGet(uri);
 			httpresponse = defaulthttpclient.execute(httpget);
 		}
@@ -163,11 +165,12 @@ public class AEEDownloadTasksMgr {
 		if (null != header) {
 			iTotal = Integer.parseInt(header.getValue());
 		}
+		httpget.abort(); // the body is not read: close its connection rather than keep it leased
 		return iTotal;
 	}
 
 	private InputStream ExcuteDownload(DefaultHttpClient defaulthttpclient,
-			String uri, String strRange) throws Exception {
+			String uri, String strRange, RandomAccessFile ApkFile) throws Exception {
 		uri = uri.replaceAll(" ", "%20");
 		HttpGet httpget = new HttpGet(uri);
 		httpget.addHeader("Content-Type",
@@ -182,10 +185,13 @@ public class AEEDownloadTasksMgr {
 
 		Header header1 = httpresponse.getLastHeader("Location");
 		if (null != header1) {
+			httpget.abort();
 			uri = header1.getValue();
 			uri = uri.replaceAll(" ", "%20");
-			uri = "http://" + uri;
+			if (!uri.contains("://"))
+				uri = "http://" + uri;
 			httpget = new HttpGet(uri);
+			httpget.addHeader("Range", strRange);
 			httpresponse = defaulthttpclient.execute(httpget);
 		}
 
@@ -194,11 +200,15 @@ public class AEEDownloadTasksMgr {
 		InputStream content = null;
 
 		if (status_code == 200 || status_code == 206) {
+			if (status_code == 200) // the whole file, not the range: it is written from the start
+				ApkFile.setLength(0);
 			HttpEntity httpentity = httpresponse.getEntity();
 			if (null != httpentity) {
 				content = httpentity.getContent();
 			}
 		}
+		if (content == null)
+			httpget.abort();
 		return content;
 	}
 
@@ -414,7 +424,8 @@ public class AEEDownloadTasksMgr {
 						}	
 						return false;
 					}
-					input_stream = ExcuteDownload(http_client, GetUrl(), range);
+					input_stream = ExcuteDownload(http_client, GetUrl(), range, pkg_file);
+					m_current_bytes = (int) pkg_file.length();
 					Log.i("aee", "ExcuteDownload  " + GetUrl());
 					if (m_total_bytes > 0) {
 						m_init_percent = (100 * pkg_file.length())
@@ -467,7 +478,8 @@ public class AEEDownloadTasksMgr {
 					Log.i("aee", "mDownloadState  3  :" + mDownloadState);
 				}
 				
-				if (m_current_bytes >= m_total_bytes) {
+				// with no known size only a read to the end (no retry pending) finishes the file
+				if (m_current_bytes >= m_total_bytes && (m_total_bytes > 0 || m_retry_times == 0)) {
 					OnDownloadFinish();	
 					if (mCompleteRemoveTask == 1)
 					{
@@ -500,11 +512,11 @@ public class AEEDownloadTasksMgr {
 					break;
 				}
 
-				if (m_current_bytes >= m_total_bytes) {
+				if (m_current_bytes >= m_total_bytes && (m_total_bytes > 0 || m_retry_times == 0)) {
 					break;
 				}
 			}
-			if (m_current_bytes >= m_total_bytes) {
+			if (m_current_bytes >= m_total_bytes && (m_total_bytes > 0 || m_retry_times == 0)) {
 				return true;
 			}
 

@@ -12,15 +12,13 @@ import org.apache.http.params.HttpParams;
 
 /**
  * One DefaultHttpClient shared by all download tasks. Its pooled connection manager lets the
- * tasks run side by side, and lets one task make its second request while the response to the
- * first (the Content-Length request, whose body is never read) still holds its connection.
+ * tasks run side by side.
  */
 @SuppressWarnings("deprecation")
 public class HttpClientFactory
 {
 	private static final int CONNECT_TIMEOUT = 10 * 1000;
 	private static final int SOCKET_TIMEOUT = 20 * 1000;
-	// Each download keeps the connection of its unread Content-Length response leased.
 	private static final int MAX_CONNECTIONS = 100;
 	
 	private static DefaultHttpClient mClient = null;

@@ -2,6 +2,7 @@ package com.zm.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -16,9 +17,13 @@ import java.util.Random;
 import org.eclipse.jetty.http.content.HttpContent;
 import org.eclipse.jetty.http.content.ResourceHttpContentFactory;
 import org.eclipse.jetty.io.ByteBufferPool;
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Response;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ResourceHandler;
+import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.resource.ResourceFactory;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,7 @@ public class AEEDownloadManagerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private Server server;
+	private ResourceHandler files;
 	private File served;
 	private String dir;
 	private AEEDownloadManager mgr;
@@ -44,14 +50,23 @@ public class AEEDownloadManagerTest {
 		served = tmp.newFolder("served");
 		dir = tmp.newFolder("dl").getPath() + "/";
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ResourceHandler files = new ResourceHandler() {
+		files = new ResourceHandler() {
 			@Override
 			protected HttpContent.Factory newHttpContentFactory(ByteBufferPool.Sized pool) {
 				return new ResourceHttpContentFactory(getBaseResource(), getMimeTypes(), pool); // uncached: late.bin appears after its 404
 			}
 		};
 		files.setBaseResource(ResourceFactory.of(files).newResource(served.toPath()));
-		server.setHandler(files);
+		server.setHandler(new Handler.Wrapper(files) {
+			@Override
+			public boolean handle(Request req, Response res, Callback done) throws Exception {
+				String path = req.getHttpURI().getPath(); // /moved/NAME redirects to the full address of /NAME
+				if (!path.startsWith("/moved/"))
+					return super.handle(req, res, done);
+				Response.sendRedirect(req, res, done, url(path.substring(7)));
+				return true;
+			}
+		});
 		server.start();
 		mgr = AEEDownloadManager.GetInstance(RuntimeEnvironment.getApplication());
 	}
@@ -63,6 +78,11 @@ public class AEEDownloadManagerTest {
 
 	private String url(String name) {
 		return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/" + name;
+	}
+
+	/** The answers not read (size request, redirect, error) closed their connections. */
+	private void assertOnlyAKeptAliveConnection() throws InterruptedException {
+		Await.until(5000, () -> ((ServerConnector) server.getConnectors()[0]).getConnectedEndPoints().size() <= 1);
 	}
 
 	private static byte[] serve(File file, int size) throws Exception {
@@ -98,6 +118,7 @@ public class AEEDownloadManagerTest {
 		File saved = new File(dir, "push.apk");
 		Await.until(20000, () -> saved.exists() && mgr.GetDownloadStatus(url("push.bin")).equals("0|0"));
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+		assertOnlyAKeptAliveConnection();
 	}
 
 	@Test
@@ -114,6 +135,45 @@ public class AEEDownloadManagerTest {
 	}
 
 	@Test
+	public void aCutOffDownloadGoesOnThroughARedirect() throws Exception {
+		byte[] data = serve(new File(served, "far.bin"), 60000);
+		byte[] had = new byte[20000];
+		Arrays.fill(had, (byte) 'x');
+		Files.write(new File(dir, "far.bin_tmp").toPath(), had);
+		mgr.AddDownloadEx(url("moved/far.bin"), dir, "far", "", 0, "", 1);
+		File saved = new File(dir, "far.bin");
+		Await.until(20000, () -> saved.exists());
+		System.arraycopy(had, 0, data, 0, had.length);
+		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+		assertOnlyAKeptAliveConnection();
+	}
+
+	@Test
+	public void aServerThatIgnoresTheRangeGivesTheWholeFileOnce() throws Exception {
+		files.setAcceptRanges(false);
+		byte[] data = serve(new File(served, "whole.bin"), 60000);
+		Files.write(new File(dir, "whole.bin_tmp").toPath(), new byte[20000]);
+		mgr.AddDownloadEx(url("whole.bin"), dir, "whole", "", 0, "", 1);
+		File saved = new File(dir, "whole.bin");
+		Await.until(20000, () -> saved.exists());
+		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void anUnreachableServerLeavesACutOffDownloadUnfinished() throws Exception {
+		String url = url("gone.bin");
+		server.stop();
+		File had = new File(dir, "gone.bin_tmp");
+		Files.write(had.toPath(), new byte[20000]);
+		mgr.AddDownloadEx(url, dir, "gone", "gone.apk", 0, "", 0);
+		Await.until(20000, () -> mgr.GetDownloadStatus(url).startsWith("2|"));
+		Thread.sleep(200); // a wrong finish would follow the error state at once
+		assertTrue(had.exists());
+		assertFalse(new File(dir, "gone.apk").exists());
+		mgr.StopDownload(url);
+	}
+
+	@Test
 	public void aFailingServerGivesTheErrorStateAndAddingAgainRestarts() throws Exception {
 		String url = url("late.bin");
 		mgr.AddDownloadEx(url, dir, "late", "late.apk", 0, "", 0);
@@ -124,6 +184,7 @@ public class AEEDownloadManagerTest {
 		File saved = new File(dir, "late.apk");
 		Await.until(20000, () -> saved.exists());
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+		assertOnlyAKeptAliveConnection();
 		mgr.StopDownload(url);
 	}
 }
