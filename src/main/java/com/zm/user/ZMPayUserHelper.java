@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 public class ZMPayUserHelper {
 	private static ZMPayUserHelper mInstance = null;
-	private boolean mForceUseMZPay = false;
-	private boolean mForceConfirmTip = false;
+	private volatile boolean mForceUseMZPay = false;
+	private volatile boolean mForceConfirmTip = false;
 	private String mInitUrl = "http://report.example:4874/loginrpt/LoginData?type=1";
 	private String mChannel = "";
 	private String mZMAppid = "";
@@ -159,7 +159,7 @@ public class ZMPayUserHelper {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(url);
 		try {
-			Log.i(TAG,"ZMPayUserHelper init url:"+ url+"   unsign content:"+unsign);
+			Log.i(TAG,"ZMPayUserHelper init url:"+ url);
 			post.setEntity(new StringEntity(content, "UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -174,13 +174,14 @@ public class ZMPayUserHelper {
 					respContent = EntityUtils.toString(resp.getEntity());
 					onCheckResp(respContent);
 				}
-				Log.i(TAG,"logincheck:"+unsign+" status:"+ statuscode+ "content:"+respContent);
+				Log.i(TAG,"logincheck status:"+ statuscode+ "content:"+respContent);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 
     }
 	

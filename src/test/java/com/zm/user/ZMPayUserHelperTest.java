@@ -1,6 +1,7 @@
 package com.zm.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The login report the game screen makes, and what the engine then asks of ZMPayUserHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,8 @@ public class ZMPayUserHelperTest {
 			StubServers.start(0, 0);
 			ZMPayUserHelper.getInstance(game).init(report.get("appid"), "");
 			Await.until(10000, () -> ZMPayUserHelper.forceUserMZPay() == 0);
+			for (ShadowLog.LogItem l : ShadowLog.getLogs()) // the device's ids go to the server only
+				assertFalse(l.msg, l.msg.contains(report.get("imsi")) || l.msg.contains(report.get("clientip")));
 		} finally {
 			StubServers.start(0, 0);
 		}
