@@ -84,7 +84,7 @@ public class NetworkUtil
     }
     public static void enableWiFi(Context context)
     {
-        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) 
         {
             // Skips the request while Wi-Fi is already turning on, so it is not asked twice.

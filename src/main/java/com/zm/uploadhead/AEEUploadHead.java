@@ -25,8 +25,8 @@ public class AEEUploadHead extends Activity {
 	public static final String IMAGE_UNSPECIFIED = "image/*"; 
 	
 	/* 头像大小定义 */ 
-	private static int mSizeWidth = 64;
-	private static int mSizeHeight = 64; 
+	private int mSizeWidth = 64;
+	private int mSizeHeight = 64; 
 	
 	private String ImageName = ""; 
 	private String mOutPutDir = "";
@@ -125,11 +125,17 @@ public class AEEUploadHead extends Activity {
 				catch( FileNotFoundException e )
 				{ 
 					e.printStackTrace(); 
+					AEEJNIBridge.sendMessage(29, -1, null);
 				} 
 				catch(IOException e)
 				{ 
 					e.printStackTrace(); 
+					AEEJNIBridge.sendMessage(29, -1, null);
 				} 
+				finally
+				{
+					try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 				finish();
 			} 
 		} 
