@@ -387,6 +387,11 @@ public class AEEDownloadTasksMgr {
 			m_bComplete = true;
 		}
 
+		// with no known size only a read to the end (no retry pending) finishes the file
+		private boolean IsDownloadDone() {
+			return m_current_bytes >= m_total_bytes && (m_total_bytes > 0 || m_retry_times == 0);
+		}
+
 		private synchronized boolean RunDownload() {
 			m_retry_times = 0;
 			m_restart = false;
@@ -478,8 +483,7 @@ public class AEEDownloadTasksMgr {
 					Log.i("aee", "mDownloadState  3  :" + mDownloadState);
 				}
 				
-				// with no known size only a read to the end (no retry pending) finishes the file
-				if (m_current_bytes >= m_total_bytes && (m_total_bytes > 0 || m_retry_times == 0)) {
+				if (IsDownloadDone()) {
 					OnDownloadFinish();	
 					if (mCompleteRemoveTask == 1)
 					{
@@ -512,11 +516,11 @@ public class AEEDownloadTasksMgr {
 					break;
 				}
 
-				if (m_current_bytes >= m_total_bytes && (m_total_bytes > 0 || m_retry_times == 0)) {
+				if (IsDownloadDone()) {
 					break;
 				}
 			}
-			if (m_current_bytes >= m_total_bytes && (m_total_bytes > 0 || m_retry_times == 0)) {
+			if (IsDownloadDone()) {
 				return true;
 			}
 

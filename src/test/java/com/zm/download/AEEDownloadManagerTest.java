@@ -123,29 +123,26 @@ public class AEEDownloadManagerTest {
 
 	@Test
 	public void aCutOffDownloadGoesOnFromTheBytesItHas() throws Exception {
-		byte[] data = serve(new File(served, "part.bin"), 60000);
-		byte[] had = new byte[20000];
-		Arrays.fill(had, (byte) 'x');
-		Files.write(new File(dir, "part.bin_tmp").toPath(), had);
-		mgr.AddDownloadEx(url("part.bin"), dir, "part", "", 0, "", 1);
-		File saved = new File(dir, "part.bin");
-		Await.until(20000, () -> saved.exists());
-		System.arraycopy(had, 0, data, 0, had.length);
-		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+		assertCutOffDownloadGoesOn("part", "");
 	}
 
 	@Test
 	public void aCutOffDownloadGoesOnThroughARedirect() throws Exception {
-		byte[] data = serve(new File(served, "far.bin"), 60000);
+		assertCutOffDownloadGoesOn("far", "moved/");
+		assertOnlyAKeptAliveConnection();
+	}
+
+	/** NAME.bin_tmp holds the first 20000 bytes; the download of PREFIX + NAME.bin asks for the rest. */
+	private void assertCutOffDownloadGoesOn(String name, String prefix) throws Exception {
+		byte[] data = serve(new File(served, name + ".bin"), 60000);
 		byte[] had = new byte[20000];
 		Arrays.fill(had, (byte) 'x');
-		Files.write(new File(dir, "far.bin_tmp").toPath(), had);
-		mgr.AddDownloadEx(url("moved/far.bin"), dir, "far", "", 0, "", 1);
-		File saved = new File(dir, "far.bin");
+		Files.write(new File(dir, name + ".bin_tmp").toPath(), had);
+		mgr.AddDownloadEx(url(prefix + name + ".bin"), dir, name, "", 0, "", 1);
+		File saved = new File(dir, name + ".bin");
 		Await.until(20000, () -> saved.exists());
 		System.arraycopy(had, 0, data, 0, had.length);
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
-		assertOnlyAKeptAliveConnection();
 	}
 
 	@Test
