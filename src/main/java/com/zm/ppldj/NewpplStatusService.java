@@ -46,7 +46,6 @@ public class NewpplStatusService extends Service {
 							showNotification();
 						}
 	        		} 
-	        		hideNotification();
             	} catch (Exception e) {
             		e.printStackTrace();
             	}
@@ -74,12 +73,11 @@ public class NewpplStatusService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// isStop is set before the notification is hidden, so no later polling tick shows it again.
+		isStop = true;
 		hideNotification();
 		Log.i("aee", "service onDestory");
 		super.onDestroy();
-		// isStop is set after hideNotification, so the polling thread can post the notification
-		// again before it sees the flag; it hides it once more when it leaves its loop.
-		isStop = true;
 	}
 	
 	NotificationManager mNotificationMgr = null;
