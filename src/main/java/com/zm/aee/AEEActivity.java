@@ -52,8 +52,8 @@ public class AEEActivity extends Activity
 		// The static screenView is cleared before getInstance so a recreated activity does not
 		// keep the view built for an earlier instance.
 		AEEView.screenView = null;
-		final AEEView adView = AEEView.getInstance(this);
-		absLayout.addView(adView,new AbsoluteLayout.LayoutParams(
+		final AEEView screenView = AEEView.getInstance(this);
+		absLayout.addView(screenView,new AbsoluteLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, 0, 0));
 	

@@ -227,8 +227,7 @@ public class AEEMediaPlayer {
 	public int playMusic(String filename, int loop) {
 
 
-		int nPlaySoundId = 0;
-		nPlaySoundId = 32767;
+		int nPlaySoundId = 32767;
 
 		stopMusic();
 

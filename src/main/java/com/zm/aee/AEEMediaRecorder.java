@@ -132,7 +132,7 @@ public class AEEMediaRecorder implements Runnable {
        	        
 	}
 
-	private static String getAMRFilePath() {  
+	private static String getPcmFilePath() {  
         String fileBasePath = Environment.getExternalStorageDirectory().getAbsolutePath();
       return fileBasePath + "/" + "test.pcm";  
 }
@@ -143,7 +143,7 @@ public class AEEMediaRecorder implements Runnable {
 	     * Deletes any old file and opens it on the first call, then appends each block to it.
 	     */
 	    private void writePcm( byte[] pcm, int len ){
-	    String pcmPath = getAMRFilePath();
+	    String pcmPath = getPcmFilePath();
 	    if( mFile==null )
 	    {
 	        mFile = new File(pcmPath); 

@@ -86,8 +86,8 @@ class AEEPlaySound implements Runnable{
 				for(int i=0;i<count;i++) {
 					playSoundTask task = mPlayTask.get(i);
 					if(task!=null) {
-						Integer szID = task.getSoundID();
-						if(szID!=null&&szID==nSoundId) {
+						Integer soundId = task.getSoundID();
+						if(soundId!=null&&soundId==nSoundId) {
 							if(task.getStreamId()>=0&&mSoundPool!=null) {
 								mSoundPool.stop(task.getStreamId());
 							}

@@ -86,8 +86,7 @@ public class AEETypeface {
 	}
 
 	public static Typeface findTypeface(int typeface) {
-		Typeface face = (Typeface)mTypeFaceMap.get(String.valueOf(typeface));
-		return face;
+		return mTypeFaceMap.get(String.valueOf(typeface));
 	}
 
 	/**
@@ -211,7 +210,7 @@ public class AEETypeface {
 
 	public static float getFontLeading(Paint paint) {
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		// Despite its name, this adds leading to the line height, since ascent is negative.
+		// Despite its name, this returns the leading plus the ascent's height (ascent is negative).
 		return fm.leading - fm.ascent;
 	}
 	

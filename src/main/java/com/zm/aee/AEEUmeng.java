@@ -41,14 +41,14 @@ public class AEEUmeng {
 			if(value.startsWith("{") && value.endsWith("}")){
 				HashMap<String, String> hash = new HashMap<String, String>();
 				try {
-					JSONObject mJson = new JSONObject(value);
-					if(mJson != null){
-						JSONArray mArray = mJson.names();
-						for(int i = 0; mArray != null && i < mArray.length(); ++i){
-							String strKey = mArray.getString(i);
+					JSONObject json = new JSONObject(value);
+					if(json != null){
+						JSONArray names = json.names();
+						for(int i = 0; names != null && i < names.length(); ++i){
+							String strKey = names.getString(i);
 							// getString converts non-string members to text, so {"lv":3} still
 							// yields "3".
-							String strValue = mJson.getString(strKey);
+							String strValue = json.getString(strKey);
 							hash.put(strKey, strValue);							
 						}
 						onUmEvent(mCtx, evid, hash);

@@ -80,19 +80,18 @@ public class ShareUtil {
 	    return null;
 	}
 	
-	public static void sendSharedInvitation(final Context paramContext, final ShareContext paramShareContext) {
-		Intent localIntent1 = createSendIntent(paramContext, paramShareContext );
-	    if (localIntent1 != null){
+	public static void sendSharedInvitation(final Context context, final ShareContext shareContext) {
+		Intent sendIntent = createSendIntent(context, shareContext );
+	    if (sendIntent != null){
 	    	try{	           
-	    		 String str9 = paramShareContext.invitationTitle;
 		        // The result of createSendIntent is itself a chooser, so this wraps it in a second
 		        // chooser titled invitationTitle.
-		        Intent localIntent3 = Intent.createChooser(localIntent1, str9);
-		        localIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-		        paramContext.startActivity(localIntent3);
+		        Intent chooser = Intent.createChooser(sendIntent, shareContext.invitationTitle);
+		        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		        context.startActivity(chooser);
 	        }
-	        catch (ActivityNotFoundException localActivityNotFoundException){
-	        	localActivityNotFoundException.printStackTrace();
+	        catch (ActivityNotFoundException e){
+	        	e.printStackTrace();
 	        }
 	      }
 	}
@@ -177,9 +176,9 @@ public class ShareUtil {
 	public static boolean checkWeixin(Context ctx){
 		boolean ret = false;
 		PackageManager pm = ctx.getPackageManager();
-		List<PackageInfo> resInfo = pm.getInstalledPackages(0);
-		for(int i = 0; i < resInfo.size(); ++i){
-			PackageInfo pi = resInfo.get(i);
+		List<PackageInfo> packages = pm.getInstalledPackages(0);
+		for(int i = 0; i < packages.size(); ++i){
+			PackageInfo pi = packages.get(i);
 			if(pi.packageName.contains("com.tencent.mm")){
 				ret = true;
 				break;

@@ -55,8 +55,7 @@ public class UnzipLibraryActivity extends Activity {
 			mLibraryPath = mFilesDir + File.separator + mSoName;
 			Log.i("aee", "Init LibraryPath:" + mLibraryPath);
 		}
-		String exsitsopath = getAppLibraryDir();
-		return (!TextUtils.isEmpty(exsitsopath));
+		return (!TextUtils.isEmpty(getAppLibraryDir()));
     }
 	private void startMainActivity() {
         String className = getResourceString("game_main_activity");  
