@@ -34,10 +34,10 @@ public class BootReceiver extends BroadcastReceiver {
 	{
 		if (mCtx == null)
 			return;
-		String test = mCtx.getFilesDir().getAbsolutePath();
+		String filesDir = mCtx.getFilesDir().getAbsolutePath();
 		// Keeps everything up to and including the last "/" of the files directory, i.e. the app
 		// data root; for "/data/data/x/files" this gives "/data/data/x/".
-		String exepath =  test.substring(0, test.lastIndexOf("/") + 1);
+		String exepath =  filesDir.substring(0, filesDir.lastIndexOf("/") + 1);
 		// Each library sits in a folder named after itself, e.g. "abc" becomes "<root>abc/abc.so".
 		String sopath = exepath + soname + "/" + soname + ".so";
 		Log.i("aee", "RemoveAppletSo " + sopath);
@@ -53,22 +53,22 @@ public class BootReceiver extends BroadcastReceiver {
 	{
 		// Relies on mCtx set in onReceive; called before that, mCtx is null and this throws
 		// outside the try block.
-		AssetManager localAssetManager = mCtx.getAssets();
+		AssetManager assetManager = mCtx.getAssets();
 		try
 		{
-			if (localAssetManager != null)
+			if (assetManager != null)
 			{
 				// Lists only top-level asset names; subfolder contents are not examined.
-				String[] arrayOfString = localAssetManager.list("");
-				if (arrayOfString != null)
+				String[] assetNames = assetManager.list("");
+				if (assetNames != null)
 				{
-					for (int i = 0; i < arrayOfString.length; i++)
+					for (int i = 0; i < assetNames.length; i++)
 					{
-						if (assetPkgIsNew(arrayOfString[i])) //如果为pkg，即源池包
+						if (assetPkgIsNew(assetNames[i])) //如果为pkg，即源池包
 						{
 							// Safe because assetPkgIsNew guarantees ".pkg" is present; "game.pkg"
 							// gives "game".
-							String pkgname = arrayOfString[i].substring(0, arrayOfString[i].indexOf(".pkg"));
+							String pkgname = assetNames[i].substring(0, assetNames[i].indexOf(".pkg"));
 							Log.i("aee", "RemoveExsitSo " + pkgname);
 							RemoveSo(pkgname);
 						}
@@ -76,10 +76,10 @@ public class BootReceiver extends BroadcastReceiver {
 				}
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			// Any failure stops the loop, so libraries after the failing entry are left in place.
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class BootReceiver extends BroadcastReceiver {
             	return  0 ;
             }											
         } 
-        catch (Exception localException)
+        catch (Exception e)
         {
             return  0 ;
         }

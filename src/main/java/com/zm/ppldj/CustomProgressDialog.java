@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Full-screen progress dialog whose message and title are stored before show() and applied in
- * onCreate.
+ * Full-screen progress dialog whose title and message are stored before show(); onCreate shows
+ * the message and only logs the title.
  */
 public class CustomProgressDialog extends ProgressDialog
 { 

@@ -49,8 +49,8 @@ public class InputActivity extends Activity {
 		String strInit = this.getIntent().getExtras().getString("strInit");
 		String strTitle =this.getIntent().getExtras().getString("title");
 		mSingleLine = this.getIntent().getExtras().getInt("singleLine");
-		int s = this.getResources().getConfiguration().orientation;
-		Log.i("aee", "InputActivity  orientation" + s);
+		int layoutOrientation = this.getResources().getConfiguration().orientation;
+		Log.i("aee", "InputActivity  orientation" + layoutOrientation);
  
  		// Any value other than landscape or portrait keeps the current screen orientation and
  		// theme.
@@ -65,14 +65,14 @@ public class InputActivity extends Activity {
  			setTheme(android.R.style.Theme_Black_NoTitleBar); //切换到无标题栏
  			super.onCreate(savedInstanceState);		
  			// The requested orientation replaces the current one when choosing a layout.
- 			s = orientation ;					
+ 			layoutOrientation = orientation ;					
  		}
  		
  		// Neither layout is built if the orientation is neither landscape nor portrait, leaving
  		// mEditText null.
- 		if (s == Configuration.ORIENTATION_LANDSCAPE) 
+ 		if (layoutOrientation == Configuration.ORIENTATION_LANDSCAPE) 
  			CreateLandscapeStyleEx(nType, maxlen, strInit);
- 		else if (s == Configuration.ORIENTATION_PORTRAIT)
+ 		else if (layoutOrientation == Configuration.ORIENTATION_PORTRAIT)
  			CreatePortraitStyle(nType, maxlen, strInit, strTitle);
  		
  		// Created after the layout, but only used by the delayed post 500 ms later, so it exists
@@ -104,8 +104,8 @@ public class InputActivity extends Activity {
 	{
 		Window window = this.getWindow(); 
 		WindowManager.LayoutParams wl = window.getAttributes();
-		// Overwrites all window flags, leaving only FLAG_KEEP_SCREEN_ON (128).
-		wl.flags = 128; //只保留屏幕常亮标志
+		// Overwrites all window flags, leaving only FLAG_KEEP_SCREEN_ON.
+		wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON; //只保留屏幕常亮标志
 		wl .alpha = alpha;
 		window.setAttributes(wl);
 	}

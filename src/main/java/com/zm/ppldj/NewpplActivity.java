@@ -267,7 +267,8 @@ public class NewpplActivity extends AEEActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				// No flag written: the previous version goes back, so the next start writes it again.
+				// No flag written: the previous version goes back, so the next start tries again (a file
+				// made but left empty stays, and is not written again).
 				PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(VERSION_KEY, lastVersion).commit();
 			}
 		}

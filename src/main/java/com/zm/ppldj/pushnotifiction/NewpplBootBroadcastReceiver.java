@@ -22,17 +22,17 @@ public class NewpplBootBroadcastReceiver extends BroadcastReceiver {
     static final String MODE_CHANGED_ACTION = "android.media.RINGER_MODE_CHANGED";
     @Override
     public void onReceive(Context context, Intent intent) {
-        String mAction  = intent.getAction();
+        String action  = intent.getAction();
                 
         NewpplNoticeService.setContent(context);
     	
 		Log.i("aee", intent.getAction());
-    	if(mAction.equals(PHONE_START_ACTION) ||    //开机完成
-    			mAction.equals(NETWORK_CHANGE_ACTION) ||  //网络发生变化
-    			mAction.equals(USER_ACTION) || //手机解锁
-        		mAction.equals(MODE_CHANGED_ACTION) || //模式改变
-        		mAction.equals(PHONE_STATE_ACTION) ||
-        		(mAction.equals("User.action.StartService"))
+    	if(action.equals(PHONE_START_ACTION) ||    //开机完成
+    			action.equals(NETWORK_CHANGE_ACTION) ||  //网络发生变化
+    			action.equals(USER_ACTION) || //手机解锁
+        		action.equals(MODE_CHANGED_ACTION) || //模式改变
+        		action.equals(PHONE_STATE_ACTION) ||
+        		(action.equals("User.action.StartService"))
         		)
         {        	
         	if(!PushServiceIsStart(context))
@@ -50,7 +50,7 @@ public class NewpplBootBroadcastReceiver extends BroadcastReceiver {
     	}
     	else if(intent.getAction().equals("User.action.ShowWebView")){
     		if(canDispatch(context,intent)){
-    			String strUrl = (String)intent.getExtras().getString("url");
+    			String strUrl = intent.getExtras().getString("url");
 	        	Intent webActivity = new Intent(context, AEEWebViewActivity.class);
 	        	webActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        	Bundle startParam = new Bundle();
@@ -68,13 +68,13 @@ public class NewpplBootBroadcastReceiver extends BroadcastReceiver {
 	    		{
 	    			StartService(context);
 	    		}
-    			String strJson = (String)intent.getExtras().getString("msgJson");
+    			String strJson = intent.getExtras().getString("msgJson");
     			NewpplNoticeService.addAppMsgPush(context,strJson);
     		}	    	
     	}
     	else if(intent.getAction().equals("User.action.AppRegiUserid")){
     		Log.i("aee", "AppRegiUserid");
-    		int userid = (int)intent.getExtras().getInt("userid");
+    		int userid = intent.getExtras().getInt("userid");
     		NewpplNoticeService.registerUserID(userid);
     	}
     }    
@@ -111,7 +111,7 @@ public class NewpplBootBroadcastReceiver extends BroadcastReceiver {
     	boolean dis = false;
     	if(intent == null) return dis;
     	if(intent.getExtras() == null) return dis;
-    	int hashcode = (int)intent.getExtras().getInt("packnamehashcode");
+    	int hashcode = intent.getExtras().getInt("packnamehashcode");
     	if((hashcode == 0) || (hashcode == GetPacknameHashCode(ctx))){
     		dis = true;
     	}

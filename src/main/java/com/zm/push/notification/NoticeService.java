@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zm.aee.AEEToast;
 import com.zm.download.AEEDownloadManager;
@@ -529,7 +530,7 @@ public class NoticeService extends Service {
 			Runnable toast_runnable = new Runnable() {
 				@Override
 				public void run() {
-					AEEToast.getToast(mCtx.getApplicationContext(), "加入下载队列", 0).show();
+					AEEToast.getToast(mCtx.getApplicationContext(), "加入下载队列", Toast.LENGTH_SHORT).show();
 				}
 			};
             toast_handle.post(toast_runnable);
