@@ -181,7 +181,7 @@ public class ExtendCharge {
 		JSONObject json = OrderData.getOrderBase(mCtx);
 		if (json != null) {
 			try {
-				String strExt = String.valueOf(ExtendChargeUtil.getGoldID(mBundleData));
+				String strExt = ExtendChargeUtil.getGoldID(mBundleData);
 
 				json.put("uid", mUID);
 				json.put("chargetype", mChargeType); // 1-话费,2-充值卡,3-游戏点卡,4-支付宝
@@ -203,14 +203,12 @@ public class ExtendCharge {
 			Log.i("aee", "getorderid post :" + postContent);
 		}
 
-		String strParam = postContent;
-
 		try {
 
 			HttpClient httpClient = new DefaultHttpClient(); // 定义并创建HttpClient对象实例
 			HttpPost post = new HttpPost(mGetOrderIDUrl); // 定义并创建一个POST方法
 
-			post.setEntity(new StringEntity(strParam, "UTF-8")); // 将参数填入POST Entity中
+			post.setEntity(new StringEntity(postContent, "UTF-8")); // 将参数填入POST Entity中
 
 			HttpResponse httpResponse = httpClient.execute(post); // 发送POST请求
 			int retcode = httpResponse.getStatusLine().getStatusCode(); // 如果响应码为200表示客户机和服务器切换过程没有出错
@@ -354,7 +352,7 @@ public class ExtendCharge {
 
 			int feeid = data.getInt("feeid");
 
-			mChargeType = (int) ((feeid) & 255);
+			mChargeType = feeid & 255;
 			mChargeID = feeid >> 8;
 			setChargeType(mChargeType);
 		}

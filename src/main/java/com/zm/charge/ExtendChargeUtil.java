@@ -32,7 +32,7 @@ public class ExtendChargeUtil {
 		int appid = data.getInt("appid");
 		int feeid = data.getInt("feeid");
 		int chargeid = feeid >> 8;
-		int chargetype = (int) ((feeid) & 255);
+		int chargetype = feeid & 255;
 		String goldid = getJsonValueString(data.getString("expand"), "goldid");
 
 		extra += appid + "|";
@@ -66,8 +66,8 @@ public class ExtendChargeUtil {
 		if (srcJSON != null && srcJSON.contains(name)) {
 			try {
 				JSONTokener jsonParse = new JSONTokener(srcJSON);
-				JSONObject person = (JSONObject) jsonParse.nextValue();
-				value = person.getString(name);
+				JSONObject json = (JSONObject) jsonParse.nextValue();
+				value = json.getString(name);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -81,8 +81,8 @@ public class ExtendChargeUtil {
 		if (srcJSON != null && srcJSON.contains(name)) {
 			try {
 				JSONTokener jsonParse = new JSONTokener(srcJSON);
-				JSONObject person = (JSONObject) jsonParse.nextValue();
-				value = person.optJSONObject(name);
+				JSONObject json = (JSONObject) jsonParse.nextValue();
+				value = json.optJSONObject(name);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -96,8 +96,8 @@ public class ExtendChargeUtil {
 		if (srcJSON != null && srcJSON.contains(name)) {
 			try {
 				JSONTokener jsonParse = new JSONTokener(srcJSON);
-				JSONObject person = (JSONObject) jsonParse.nextValue();
-				value = person.getInt(name);
+				JSONObject json = (JSONObject) jsonParse.nextValue();
+				value = json.getInt(name);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -72,7 +72,7 @@ public class AEEDownloadTasksMgr {
 				}
 			}else
 			{
-				if (reqTask.getStatus() == 2)
+				if (reqTask.getStatus() == AEEDownloadTask.DOWNLOAD_CODE_ERROR)
 				{
 					reqTask.Restart();	
 				}
@@ -121,7 +121,7 @@ public class AEEDownloadTasksMgr {
 
 	private boolean DownloadTaskIsExsit(String url) {
 		for (int i = 0; i < m_download_list.size(); i++) {
-			AEEDownloadTask request = (AEEDownloadTask) m_download_list.get(i);
+			AEEDownloadTask request = m_download_list.get(i);
 			if (request.GetUrl().equals(url)) {
 				return true;
 			}
@@ -145,14 +145,13 @@ public class AEEDownloadTasksMgr {
 		uri = uri.replaceAll(" ", "%20");
 		HttpGet httpget = new HttpGet(uri);
 
-		org.apache.http.client.RedirectHandler redirecthandler = new AppooleRedirectHandler();
-		defaulthttpclient.setRedirectHandler(redirecthandler);
+		defaulthttpclient.setRedirectHandler(new AppooleRedirectHandler());
 
 		HttpResponse httpresponse = defaulthttpclient.execute(httpget);
-		Header header1 = httpresponse.getLastHeader("Location");
-		if (null != header1) {
+		Header locationHeader = httpresponse.getLastHeader("Location");
+		if (null != locationHeader) {
 			httpget.abort();
-			uri = header1.getValue();
+			uri = locationHeader.getValue();
 			uri = uri.replaceAll(" ", "%20");
 			if (!uri.contains("://"))
 				uri = "http://" + uri;
@@ -178,15 +177,14 @@ public class AEEDownloadTasksMgr {
 		httpget.addHeader("Range", strRange);
 		defaulthttpclient.getParams().setParameter("http.protocol.content-charset", "GBK");
 
-		org.apache.http.client.RedirectHandler redirecthandler = new AppooleRedirectHandler();
-		defaulthttpclient.setRedirectHandler(redirecthandler);
+		defaulthttpclient.setRedirectHandler(new AppooleRedirectHandler());
 
 		HttpResponse httpresponse = defaulthttpclient.execute(httpget);
 
-		Header header1 = httpresponse.getLastHeader("Location");
-		if (null != header1) {
+		Header locationHeader = httpresponse.getLastHeader("Location");
+		if (null != locationHeader) {
 			httpget.abort();
-			uri = header1.getValue();
+			uri = locationHeader.getValue();
 			uri = uri.replaceAll(" ", "%20");
 			if (!uri.contains("://"))
 				uri = "http://" + uri;

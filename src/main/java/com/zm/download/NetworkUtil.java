@@ -12,13 +12,13 @@ public class NetworkUtil
 {
 	public static boolean isNetConnective=false;
 	
-	public static boolean checkNetworkAvailable(Context paramContext)
+	public static boolean checkNetworkAvailable(Context context)
 	{
-		ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-		NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		// A null result means there is no active network at all; both cases leave the shared flag
 		// false.
-		if ((localNetworkInfo == null) || (!localNetworkInfo.isAvailable()))
+		if ((networkInfo == null) || (!networkInfo.isAvailable()))
 		{
 			Log.i("aee", "\ufffd\ufffd\u01f0\ufffd\ufffd\ufffd\ufffd\u00fb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 			isNetConnective=false;
@@ -30,26 +30,23 @@ public class NetworkUtil
 		return isNetConnective;
 	}
     //获取当前网络类型
-    public static String getNetWorkType(Context paramContext)
+    public static String getNetWorkType(Context context)
     {
          String netWorkType = "Unknown";
-         final PackageManager localPackageManager = paramContext.getPackageManager();
-         // 0 is PackageManager.PERMISSION_GRANTED; without the network-state permission the method
-         // reports "Unknown" rather than querying.
-         if (localPackageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", paramContext.getPackageName()) != 0)
+         final PackageManager packageManager = context.getPackageManager();
+         // Without the network-state permission the method reports "Unknown" rather than querying.
+         if (packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != PackageManager.PERMISSION_GRANTED)
              return netWorkType;
-         final ConnectivityManager connectivityManager = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+         final ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          if (connectivityManager == null)
              return netWorkType;
-         // Type 1 is ConnectivityManager.TYPE_WIFI and is checked first, so a device on both Wi-Fi
-         // and mobile reports "WIFI".
-         final NetworkInfo localNetworkInfo1 = connectivityManager.getNetworkInfo(1);
-         if ((localNetworkInfo1 != null) && (localNetworkInfo1.getState() == NetworkInfo.State.CONNECTED))
+         // Wi-Fi is checked first, so a device on both Wi-Fi and mobile reports "WIFI".
+         final NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+         if ((wifiInfo != null) && (wifiInfo.getState() == NetworkInfo.State.CONNECTED))
              return "WIFI";
-         // Type 0 is TYPE_MOBILE; any connected mobile link is reported as "GPRS" whatever its
-         // generation.
-         NetworkInfo localNetworkInfo2 = connectivityManager.getNetworkInfo(0);
-         if ((localNetworkInfo2 != null) && (localNetworkInfo2.getState() == NetworkInfo.State.CONNECTED))
+         // Any connected mobile link is reported as "GPRS" whatever its generation.
+         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+         if ((mobileInfo != null) && (mobileInfo.getState() == NetworkInfo.State.CONNECTED))
         	 return "GPRS";
          return netWorkType;
     }
@@ -101,8 +98,8 @@ public class NetworkUtil
     		TelephonyManager man = (TelephonyManager )context.getSystemService(Context.TELEPHONY_SERVICE);
     		// The subscriber ID can be null with no SIM or no permission; null and non-"460"
     		// prefixes both give false.
-    		String code_string = man.getSubscriberId();
-    		if(code_string!=null&&code_string.startsWith("460"))
+    		String imsi = man.getSubscriberId();
+    		if(imsi!=null&&imsi.startsWith("460"))
     		{
     			return true;
     		}

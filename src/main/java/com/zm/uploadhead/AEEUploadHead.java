@@ -66,7 +66,7 @@ public class AEEUploadHead extends Activity {
 		if( resultCode == NONE ) 
 		{ 
 			finish();
-			AEEJNIBridge.sendMessage(29, -1, null);
+			AEEJNIBridge.sendMessage(29, AEEUploadHeadHelper.TAKE_PHOTORESULT_CANCEL, null);
 			return; 
 		} 
 		// 拍照 
@@ -117,8 +117,7 @@ public class AEEUploadHead extends Activity {
 							nBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 						fos.flush(); 
 						fos.close(); 
-						String image = mOutPutDir + "/" + mOutPutName; 
-						AEEJNIBridge.sendMessage(29, 1, image);
+						AEEJNIBridge.sendMessage(29, AEEUploadHeadHelper.TAKE_PHOTORESULT_SUCC, savePath);
 						deleteTempPhoto();
 					}
 				} 

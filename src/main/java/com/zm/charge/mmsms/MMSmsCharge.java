@@ -98,7 +98,7 @@ public class MMSmsCharge implements ICharge3th{
 		
 	}
 	
-	public void pay(int cpCode,String payCode,String oderID,String extendData,ExtendCharge.ExtendChargeHandler handler)
+	public void pay(int money,String payCode,String oderID,String extendData,ExtendCharge.ExtendChargeHandler handler)
 	{
 		mCharngeHandler = handler;
 		Log.i("aee"," MM Lease pay:" + payCode + " order:" + oderID);
@@ -108,7 +108,7 @@ public class MMSmsCharge implements ICharge3th{
 			ExtendChargeUtil.showToast(mCtx, msg);
 			if (mIapHandler != null)
 			{
-				mIapHandler.onPayResult(-1, msg);	
+				mIapHandler.onPayResult(SmsIAPHandler.MMSMSPayResultCodeFailed, msg);	
 			}
 			return;
 		}
@@ -163,7 +163,7 @@ public class MMSmsCharge implements ICharge3th{
 			}
 		}
 		private void onPayResult(Message msg) {
-			int retsultCode = -1;
+			int retsultCode = SmsIAPHandler.MMSMSPayResultCodeFailed;
 			String resultMsg = "";
 			if (msg != null)
 			{
