@@ -1,10 +1,11 @@
 package com.zm.aee;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.AbsoluteLayout;
+
+import com.zm.charge.ExtendChargeUtil;
 
 /**
  * The only way from Java into the native engine (libppldj.so): keeps the game activity and its
@@ -93,11 +94,7 @@ public class AEEJNIBridge {
 
 	public static String getResourceString(String name)
 	{
-		if(mAppCtx == null)
-			return "";
-		Resources rc = mAppCtx.getResources();
-		int id = rc.getIdentifier(name, "string", mAppCtx.getPackageName());
-		return id > 0 ? rc.getString(id) : "";
+		return ExtendChargeUtil.GetResourceString(mAppCtx, name);
 	}
 
 	private static native void nativeCreate();

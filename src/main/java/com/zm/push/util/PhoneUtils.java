@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
 
+import com.zm.charge.ExtendChargeUtil;
+
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -57,9 +59,7 @@ public class PhoneUtils {
 	}
 
 	public String getChannel() {
-		Resources rc = mCtx.getResources();
-		int id = rc.getIdentifier("channel", "string", mCtx.getPackageName());
-		return id > 0 ? rc.getString(id) : "";
+		return ExtendChargeUtil.GetResourceString(mCtx, "channel");
 	}
 
 	public String getClientIp() {
