@@ -26,13 +26,6 @@ public class AEEDesUtils
 		SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-		byte[] data = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-		
-		StringBuilder hex = new StringBuilder(data.length * 2);
-		for (int i = 0; i < data.length; i++)
-		{
-			hex.append(String.format("%02x", data[i] & 0xff));
-		}
-		return hex.toString();
+		return AEEMd5.toHex(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
 	}
 }

@@ -12,18 +12,23 @@ public class AEEMd5
 		try
 		{
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] digest = md5.digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder(32);
-			for (int i = 0; i < digest.length; i++)
-			{
-				hex.append(String.format("%02x", digest[i] & 0xff));
-			}
-			return hex.toString();
+			return toHex(md5.digest(text.getBytes(StandardCharsets.UTF_8)));
 		}
 		catch (NoSuchAlgorithmException e)
 		{
 			e.printStackTrace();
 			return "";
 		}
+	}
+	
+	/** The bytes as lowercase hex digits, two to a byte. */
+	static String toHex(byte[] data)
+	{
+		StringBuilder hex = new StringBuilder(data.length * 2);
+		for (int i = 0; i < data.length; i++)
+		{
+			hex.append(String.format("%02x", data[i] & 0xff));
+		}
+		return hex.toString();
 	}
 }
