@@ -2,7 +2,6 @@ package com.zm.ppldj.pushnotifiction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -16,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.zm.Await;
 import com.zm.aee.AEEWebViewActivity;
 import com.zm.download.AEEDownloadManager;
 import com.zm.push.datebase.DBHelper;
@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,11 +106,6 @@ public class NewpplNoticeServiceTest {
 		return rows;
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(50);
-		assertTrue(done.getAsBoolean());
-	}
-
 	List<Notification> notifications() {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 	}
@@ -128,10 +122,10 @@ public class NewpplNoticeServiceTest {
 		start(started);
 		assertEquals(List.of(json), stored());
 
-		await(() -> notifications().size() == 1);
+		Await.until(15000, () -> notifications().size() == 1);
 		assertEquals("Hello/Hello text", title(notifications().get(0)));
 		// shown its show_times: it leaves the table
-		await(() -> stored().isEmpty());
+		Await.until(15000, () -> stored().isEmpty());
 	}
 
 	@Test
@@ -141,7 +135,7 @@ public class NewpplNoticeServiceTest {
 		start(send(own, expired));
 		assertEquals(List.of(expired), stored());
 
-		await(() -> ShadowLog.getLogsForTag("aee").stream().anyMatch(l -> l.msg.startsWith("do processPushTask")));
+		Await.until(15000, () -> ShadowLog.getLogsForTag("aee").stream().anyMatch(l -> l.msg.startsWith("do processPushTask")));
 		Thread.sleep(500);
 		assertEquals(0, notifications().size());
 	}
@@ -161,7 +155,7 @@ public class NewpplNoticeServiceTest {
 		broadcast(Intent.ACTION_USER_PRESENT, 0, "", "");
 		assertNull(shadowOf(app).getNextStartedService());
 
-		await(() -> notifications().size() == 1);
+		Await.until(15000, () -> notifications().size() == 1);
 		assertEquals("Again/Again text", title(notifications().get(0)));
 	}
 
@@ -219,7 +213,7 @@ public class NewpplNoticeServiceTest {
 			assertEquals("加入下载队列", ShadowToast.getTextOfLatestToast());
 			AEEDownloadManager downloads = AEEDownloadManager.GetInstance(app);
 			try {
-				await(() -> downloads.GetDownloadStatus(url).startsWith("1|"));
+				Await.until(15000, () -> downloads.GetDownloadStatus(url).startsWith("1|"));
 			} finally {
 				downloads.StopDownload(url);
 			}
